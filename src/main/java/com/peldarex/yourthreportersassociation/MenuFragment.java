@@ -80,21 +80,21 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 				"getcategorynumber", 0);
 		// Highlights the entry that matches HomeActivity.page. If page is none of 1, 2 or 3, the
 		// news_paper marker set in init stays visible and no background is changed.
-		if (HomeActivity.page == 3)
+		if (HomeActivity.page == 1)
 		{
 			unshow();
 			news_paper.setBackgroundColor(R.color.menu_black);
 			flag.setBackgroundColor(0);
 			microphone.setBackgroundColor(0);
 			news_paper_t.setVisibility(View.VISIBLE);
-		} else if (HomeActivity.page == 1)
+		} else if (HomeActivity.page == 2)
 		{
 			unshow();
 			microphone.setBackgroundColor(Color.BLACK);
 			flag.setBackgroundColor(0);
 			news_paper.setBackgroundColor(0);
 			microphone_t.setVisibility(View.VISIBLE);
-		} else if (HomeActivity.page == 2)
+		} else if (HomeActivity.page == 3)
 		{
 			unshow();
 			flag.setBackgroundColor(Color.BLACK);

@@ -1,0 +1,9 @@
+package com.peldarex.yourthreportersassociation;
+
+public class ExampleUtil {
+
+	/** True for null, empty or blank text. */
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+}
