@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * and keeps what the app changes (applications, read flags, passwords, profiles, avatars) while it
  * runs. It also serves the pictures (/img/NAME, /avatar/USER.png: plain placeholders unless an
  * avatar was uploaded) and the pages (/page/KIND/ID) that the data's addresses name.
- * Run alone: java -cp ... backend.BackendServer
+ * Run alone: see README.
  */
 public class BackendServer {
 

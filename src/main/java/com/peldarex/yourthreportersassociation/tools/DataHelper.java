@@ -762,6 +762,10 @@ public class DataHelper {
 
 	public List<NewsInfo> getInfo(String category_id,int count) {
 		List<NewsInfo> mList = new ArrayList<NewsInfo>();
+		// No category is chosen before the categories are loaded: there is nothing to list yet.
+		if (category_id == null) {
+			return mList;
+		}
 		creatInfo();
 		Cursor c = db
 				.rawQuery(
