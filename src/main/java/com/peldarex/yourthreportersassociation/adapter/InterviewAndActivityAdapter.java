@@ -158,14 +158,14 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 						if ("0".equals(ni.getCurrent_state())) {
 							interview_and_activity_joined
 									.setText("审核中");
-						} else if ("2".equals(ni.getCurrent_state())) {
+						} else if ("1".equals(ni.getCurrent_state())) {
 							interview_and_activity_join
 									.setVisibility(View.VISIBLE);
 							interview_and_activity_joined
 									.setVisibility(View.GONE);
 							interview_and_activity_join
 									.setText("重报名");
-						} else if ("1".equals(ni.getCurrent_state())) {
+						} else if ("2".equals(ni.getCurrent_state())) {
 							interview_and_activity_joined
 									.setText("已报名");
 						}

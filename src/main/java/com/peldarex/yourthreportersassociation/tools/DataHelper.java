@@ -312,6 +312,7 @@ public class DataHelper {
 
 	public void saveCollect(String id) {
 		creatCollect();
+		creatNotice();
 		System.out.println("---saveCollect---id-----"+id);
 		// The row count is all that matters here. The loop above only moves the cursor to the end.
 		Cursor c = db.rawQuery("SELECT * from notice where content_id = ?", new String[] { id });

@@ -1,0 +1,186 @@
+package com.peldarex.yourthreportersassociation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.peldarex.yourthreportersassociation.model.NewsInfo;
+import com.peldarex.yourthreportersassociation.tools.DataHelper;
+import com.peldarex.yourthreportersassociation.tools.SingleLayoutListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class InterviewsTest extends AppTest {
+
+	private HomeActivity home;
+	private SingleLayoutListView list;
+
+	/** Opens interviews (page 2) or events (page 3) and waits for the server's first page. */
+	private void open(int page) {
+		HomeActivity.page = page;
+		home = Robolectric.setupActivity(HomeActivity.class);
+		list = (SingleLayoutListView) home.findViewById(R.id.interview_and_activity_listView);
+		waitFor(() -> count() == 10);
+	}
+
+	private ListAdapter items() {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private int count() {
+		return list.getAdapter() == null ? 0 : items().getCount();
+	}
+
+	private NewsInfo item(int i) {
+		return (NewsInfo) items().getItem(i);
+	}
+
+	/** Taps the item with this id and returns the detail page. */
+	private View openItem(String id) {
+		for (int i = 0; i < count(); i++) {
+			if (item(i).getId().equals(id)) {
+				list.performItemClick(null, i + 1, 0);
+				return home.findViewById(R.id.my_interview_activity_collect_webview).getRootView();
+			}
+		}
+		throw new AssertionError("no item " + id);
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+	}
+
+	private void applied(String userId, String itemId, String state) throws Exception {
+		server.state.getJSONArray("applications").put(new JSONObject().put("user_id", userId)
+				.put("item_id", itemId).put("current_state", state));
+	}
+
+	private boolean serverHasApplication(String userId, String itemId) throws Exception {
+		JSONArray all = server.state.getJSONArray("applications");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("user_id").equals(userId)
+					&& all.getJSONObject(i).getString("item_id").equals(itemId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void listComesFromTheServerAndTheTabsFilterIt() {
+		open(2);
+		assertEquals("4012", item(0).getId());
+		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.interview_and_activity_top_middle);
+		tabs.getChildAt(1).performClick();
+		assertEquals(7, count());
+		for (int i = 0; i < count(); i++) {
+			assertEquals("1", item(i).getStatus());
+		}
+		tabs.getChildAt(2).performClick();
+		assertEquals(3, count());
+		assertEquals("0", item(0).getStatus());
+		tabs.getChildAt(0).performClick();
+		assertEquals(10, count());
+	}
+
+	@Test
+	public void refreshAndLoadMore() throws Exception {
+		open(2);
+		server.state.getJSONArray("interviews").put(new JSONObject().put("id", "4100")
+				.put("title", "新采访").put("status", "1").put("price", "0"));
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitFor(() -> count() > 0 && "4100".equals(item(0).getId()));
+
+		((View) home.findViewById(R.id.load_more).getParent()).performClick();
+		waitFor(() -> count() == 13);
+		assertEquals("4001", item(12).getId());
+	}
+
+	@Test
+	public void freeSignUpIsRecordedAndShown() throws Exception {
+		login("1001");
+		open(2);
+		View detail = openItem("4003");
+		assertEquals("报名", text(detail, R.id.sign_in_text));
+		detail.findViewById(R.id.sign_in_cilck).performClick();
+		confirm();
+		waitFor(() -> "已报名".equals(text(detail, R.id.sign_in_text)));
+		assertTrue(serverHasApplication("1001", "4003"));
+	}
+
+	@Test
+	public void pricedSignUpStartsPayment() {
+		login("1001");
+		open(3);
+		View detail = openItem("5006");
+		detail.findViewById(R.id.sign_in_cilck).performClick();
+		confirm();
+		Intent pay = nextStarted(home);
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("活动6", pay.getStringExtra("name"));
+		assertEquals("1", pay.getStringExtra("count"));
+		assertEquals("50", pay.getStringExtra("price"));
+		assertEquals("5006", pay.getStringExtra("id"));
+	}
+
+	@Test
+	public void collectThenUncollect() {
+		login("1001");
+		open(2);
+		View detail = openItem("4005");
+		detail.findViewById(R.id.collect_cilck).performClick();
+		confirm();
+		assertEquals("已收藏", text(detail, R.id.collect_text));
+		DataHelper dh = new DataHelper(home);
+		assertEquals("1", dh.getCollect("4005"));
+		detail.findViewById(R.id.collect_cilck).performClick();
+		confirm();
+		assertEquals("收藏", text(detail, R.id.collect_text));
+		assertEquals("0", dh.getCollect("4005"));
+		dh.close();
+	}
+
+	@Test
+	public void loggedOutSignUpIsRefused() throws Exception {
+		open(3);
+		View detail = openItem("5003");
+		assertEquals(View.GONE, detail.findViewById(R.id.my_interview_activity_collect_bottom_whole).getVisibility());
+		list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list)
+				.findViewById(R.id.interview_and_activity_join).performClick();
+		confirm();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		assertNull(server.state.getJSONArray("applications").optJSONObject(0));
+	}
+
+	@Test
+	public void detailBarFollowsStatusApplicationAndReview() throws Exception {
+		login("1001");
+		applied("1001", "4003", "0");
+		applied("1001", "4005", "1");
+		applied("1001", "4009", "2");
+		open(2);
+		assertEquals("已结束", text(openItem("4004"), R.id.sign_in_text));
+		assertEquals("审核中", text(openItem("4003"), R.id.sign_in_text));
+		assertEquals("重报名", text(openItem("4005"), R.id.sign_in_text));
+		assertEquals("已报名", text(openItem("4009"), R.id.sign_in_text));
+		assertEquals("报名", text(openItem("4011"), R.id.sign_in_text));
+	}
+}
