@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,6 +34,10 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new BackendServer("stubs/backend-data.json", 80);
+		// as WelcomeActivity, the launcher, does for the whole app
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+		}
 	}
 
 	@After
