@@ -386,7 +386,7 @@ public class BackendServer {
 				}
 				String head = part.substring(0, split);
 				String value = part.substring(split + 4, part.length() - 2);
-				String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = head.replaceFirst("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 				if (head.contains("filename=")) {
 					files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
 				} else {
