@@ -6,13 +6,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.peldarex.yourthreportersassociation.model.NewsInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +81,27 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The adapter behind a list that has header or footer views. */
+	protected static ListAdapter items(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	protected static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : items(list).getCount();
+	}
+
+	protected static NewsInfo item(ListView list, int i) {
+		return (NewsInfo) items(list).getItem(i);
+	}
+
+	/** Pulls a list down past its refresh header and lets go. */
+	protected static void pull(View list) {
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	protected static String text(View root, int id) {

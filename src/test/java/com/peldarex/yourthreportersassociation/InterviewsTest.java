@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 
-import com.peldarex.yourthreportersassociation.model.NewsInfo;
 import com.peldarex.yourthreportersassociation.tools.DataHelper;
 import com.peldarex.yourthreportersassociation.tools.SingleLayoutListView;
 
@@ -34,25 +29,14 @@ public class InterviewsTest extends AppTest {
 		HomeActivity.page = page;
 		home = Robolectric.setupActivity(HomeActivity.class);
 		list = (SingleLayoutListView) home.findViewById(R.id.interview_and_activity_listView);
-		waitFor(() -> count() == 10);
+		waitFor(() -> count(list) == 10);
 	}
 
-	private ListAdapter items() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private int count() {
-		return list.getAdapter() == null ? 0 : items().getCount();
-	}
-
-	private NewsInfo item(int i) {
-		return (NewsInfo) items().getItem(i);
-	}
 
 	/** Taps the item with this id and returns the detail page. */
 	private View openItem(String id) {
-		for (int i = 0; i < count(); i++) {
-			if (item(i).getId().equals(id)) {
+		for (int i = 0; i < count(list); i++) {
+			if (item(list, i).getId().equals(id)) {
 				list.performItemClick(null, i + 1, 0);
 				return home.findViewById(R.id.my_interview_activity_collect_webview).getRootView();
 			}
@@ -84,18 +68,18 @@ public class InterviewsTest extends AppTest {
 	@Test
 	public void listComesFromTheServerAndTheTabsFilterIt() {
 		open(2);
-		assertEquals("4012", item(0).getId());
+		assertEquals("4012", item(list, 0).getId());
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.interview_and_activity_top_middle);
 		tabs.getChildAt(1).performClick();
-		assertEquals(7, count());
-		for (int i = 0; i < count(); i++) {
-			assertEquals("1", item(i).getStatus());
+		assertEquals(7, count(list));
+		for (int i = 0; i < count(list); i++) {
+			assertEquals("1", item(list, i).getStatus());
 		}
 		tabs.getChildAt(2).performClick();
-		assertEquals(3, count());
-		assertEquals("0", item(0).getStatus());
+		assertEquals(3, count(list));
+		assertEquals("0", item(list, 0).getStatus());
 		tabs.getChildAt(0).performClick();
-		assertEquals(10, count());
+		assertEquals(10, count(list));
 	}
 
 	@Test
@@ -103,15 +87,12 @@ public class InterviewsTest extends AppTest {
 		open(2);
 		server.state.getJSONArray("interviews").put(new JSONObject().put("id", "4100")
 				.put("title", "新采访").put("status", "1").put("price", "0"));
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitFor(() -> count() > 0 && "4100".equals(item(0).getId()));
+		pull(list);
+		waitFor(() -> count(list) > 0 && "4100".equals(item(list, 0).getId()));
 
 		((View) home.findViewById(R.id.load_more).getParent()).performClick();
-		waitFor(() -> count() == 13);
-		assertEquals("4001", item(12).getId());
+		waitFor(() -> count(list) == 13);
+		assertEquals("4001", item(list, 12).getId());
 	}
 
 	@Test

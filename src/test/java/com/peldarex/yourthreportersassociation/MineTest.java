@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.peldarex.yourthreportersassociation.model.NewsInfo;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +37,7 @@ public class MineTest extends AppTest {
 	/** The list of MyInterviewActivityCollectActivity once it holds n items. */
 	private static ListView myList(Activity mine, int n) {
 		ListView list = (ListView) mine.findViewById(R.id.my_interview_activity_collect_listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 1);
+		waitFor(() -> count(list) == n);
 		return list;
 	}
 
@@ -56,11 +54,11 @@ public class MineTest extends AppTest {
 		Intent interviews = tapMine(R.id.my_interview);
 		assertEquals(1, interviews.getIntExtra("type", 0));
 		ListView list = myList(start(MyInterviewActivityCollectActivity.class, interviews), 1);
-		assertEquals("4003", ((NewsInfo) list.getAdapter().getItem(1)).getId());
+		assertEquals("4003", item(list, 0).getId());
 
 		home.findViewById(R.id.my_activity).performClick();
 		list = myList(start(MyInterviewActivityCollectActivity.class, nextStarted(home)), 1);
-		assertEquals("5005", ((NewsInfo) list.getAdapter().getItem(1)).getId());
+		assertEquals("5005", item(list, 0).getId());
 	}
 
 	@Test
@@ -77,7 +75,7 @@ public class MineTest extends AppTest {
 
 		Activity collection = start(MyInterviewActivityCollectActivity.class, tapMine(R.id.my_collect));
 		ListView list = myList(collection, 1);
-		assertEquals("4010", ((NewsInfo) list.getAdapter().getItem(1)).getId());
+		assertEquals("4010", item(list, 0).getId());
 		list.performItemClick(null, 1, 0);
 		Activity detail = start(MyInterviewActivityCollectDetailActivity.class, nextStarted(collection));
 		assertEquals("已收藏", text(detail.getWindow().getDecorView(), R.id.collect_text));

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 
-import com.peldarex.yourthreportersassociation.model.NewsInfo;
 import com.peldarex.yourthreportersassociation.tools.DataHelper;
 import com.peldarex.yourthreportersassociation.tools.SingleLayoutListView;
 
@@ -32,35 +27,21 @@ public class NewsTest extends AppTest {
 		HomeActivity.page = 1;
 		home = Robolectric.setupActivity(HomeActivity.class);
 		list = (SingleLayoutListView) home.findViewById(R.id.mListView);
-		waitFor(() -> count() > 0);
+		waitFor(() -> count(list) > 0);
 	}
 
-	private ListAdapter items() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private int count() {
-		return list.getAdapter() == null ? 0 : items().getCount();
-	}
-
-	private NewsInfo item(int i) {
-		return (NewsInfo) items().getItem(i);
-	}
 
 	private String loadedUrl() {
 		return shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
-	private static void touch(View view, int action, float y) {
-		view.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
-	}
 
 	@Test
 	public void tabsAndFirstListComeFromTheServerAndAreCached() {
 		openNews();
 		assertEquals(3, ((LinearLayout) home.findViewById(R.id.top_middle)).getChildCount());
-		assertEquals(10, count());
-		assertEquals("2014", item(0).getId());
+		assertEquals(10, count(list));
+		assertEquals("2014", item(list, 0).getId());
 		DataHelper dh = new DataHelper(home);
 		assertEquals(10, dh.getInfo("11", 0).size());
 		assertEquals(3, dh.getNewsType().size());
@@ -80,19 +61,17 @@ public class NewsTest extends AppTest {
 		openNews();
 		server.state.getJSONArray("news").put(new JSONObject().put("id", "2100").put("category_id", "11")
 				.put("title", "最新报道").put("summary", "刚刚发生").put("created_at", "2026-12-15"));
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 400);
-		touch(list, MotionEvent.ACTION_UP, 400);
-		waitFor(() -> "2100".equals(item(0).getId()));
-		assertEquals("最新报道", item(0).getTitle());
+		pull(list);
+		waitFor(() -> "2100".equals(item(list, 0).getId()));
+		assertEquals("最新报道", item(list, 0).getTitle());
 	}
 
 	@Test
 	public void loadMoreAppendsOlderItems() {
 		openNews();
 		((View) home.findViewById(R.id.load_more).getParent()).performClick();
-		waitFor(() -> count() == 14);
-		assertEquals("2001", item(13).getId());
+		waitFor(() -> count(list) == 14);
+		assertEquals("2001", item(list, 13).getId());
 	}
 
 	@Test
@@ -119,6 +98,6 @@ public class NewsTest extends AppTest {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		openNews();
-		assertEquals("2014", item(0).getId());
+		assertEquals("2014", item(list, 0).getId());
 	}
 }
