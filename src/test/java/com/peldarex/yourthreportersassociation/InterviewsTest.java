@@ -164,4 +164,17 @@ public class InterviewsTest extends AppTest {
 		assertEquals("已报名", text(openItem("4009"), R.id.sign_in_text));
 		assertEquals("报名", text(openItem("4011"), R.id.sign_in_text));
 	}
+
+	@Test
+	public void eventRowsLabelReviewStatesAsTheDetailDoes() throws Exception {
+		login("1001");
+		applied("1001", "5003", "1");
+		applied("1001", "5005", "2");
+		open(3);
+		View rejected = list.getAdapter().getView(1 + 9, null, list);
+		assertEquals("重报名", text(rejected, R.id.interview_and_activity_join));
+		assertEquals(View.VISIBLE, rejected.findViewById(R.id.interview_and_activity_join).getVisibility());
+		assertEquals("已报名", text(list.getAdapter().getView(1 + 7, null, list), R.id.interview_and_activity_joined));
+		assertEquals("重报名", text(openItem("5003"), R.id.sign_in_text));
+	}
 }
