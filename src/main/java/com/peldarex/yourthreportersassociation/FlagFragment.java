@@ -560,9 +560,6 @@ public class FlagFragment extends Fragment implements OnClickListener {
 					if (Integer.valueOf(jsonobject1.getString("status")) == 1) {
 
 						DataHelper dh = new DataHelper(context);
-						// Load-more also empties the cache first, so the list afterwards holds
-						// only the returned events, not the rows shown before.
-						dh.deleteActivity();
 
 						JSONArray ja_detail = new JSONArray(jsonobject1
 								.getString("events"));

@@ -306,11 +306,10 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
             	count = count+10;
             	dh = new DataHelper(context);
             	List<NewsInfo> l = new ArrayList<NewsInfo>();
-            	// First tries cached rows that start after the ones already shown. They are used
-            	// only when more than one row comes back; a single cached row still triggers a
-            	// server request.
+            	// First tries cached rows that start after the ones already shown; only when none
+            	// is left does it ask the server.
             	l.addAll(dh.getInfo(type,mList.size()));
-                if(l.size()>1){
+                if(l.size()>0){
                 	mList.addAll(l);
                 	mAdapter.notifyDataSetChanged();
                     if(pd.isShowing()){
@@ -670,7 +669,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         		// database starting at the current list size.
         		List<NewsInfo> l = new ArrayList<NewsInfo>();
         		l.addAll(dh.getInfo(type,mList.size()));
-        		if(l.size()>1){
+        		if(l.size()>0){
         			mList.addAll(l);
         			mAdapter.notifyDataSetChanged();
         		}

@@ -96,6 +96,15 @@ public class InterviewsTest extends AppTest {
 	}
 
 	@Test
+	public void eventsLoadMoreKeepsTheRowsShownAndAddsTheOlderOnes() {
+		open(3);
+		((View) home.findViewById(R.id.load_more).getParent()).performClick();
+		waitFor(() -> count(list) == 12);
+		assertEquals("5012", item(list, 0).getId());
+		assertEquals("5001", item(list, 11).getId());
+	}
+
+	@Test
 	public void freeSignUpIsRecordedAndShown() throws Exception {
 		login("1001");
 		open(2);

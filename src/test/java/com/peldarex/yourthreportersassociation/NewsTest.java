@@ -14,9 +14,13 @@ import android.widget.LinearLayout;
 import com.peldarex.yourthreportersassociation.tools.DataHelper;
 import com.peldarex.yourthreportersassociation.tools.SingleLayoutListView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class NewsTest extends AppTest {
 
@@ -24,6 +28,8 @@ public class NewsTest extends AppTest {
 	private SingleLayoutListView list;
 
 	private void openNews() {
+		// as on a phone in use, so that the list is laid out from its top, the refresh header first
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		HomeActivity.page = 1;
 		home = Robolectric.setupActivity(HomeActivity.class);
 		list = (SingleLayoutListView) home.findViewById(R.id.mListView);
@@ -57,21 +63,40 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void refreshBringsANewerItemToTheTop() throws Exception {
+	public void refreshBringsANewerItemToTheTopAndLoadMoreStillReachesTheOldest() throws Exception {
 		openNews();
 		server.state.getJSONArray("news").put(new JSONObject().put("id", "2100").put("category_id", "11")
 				.put("title", "最新报道").put("summary", "刚刚发生").put("created_at", "2026-12-15"));
 		pull(list);
 		waitFor(() -> "2100".equals(item(list, 0).getId()));
 		assertEquals("最新报道", item(list, 0).getTitle());
+
+		View loadMore = (View) home.findViewById(R.id.load_more).getParent();
+		waitFor(() -> {
+			boolean oldest = "2001".equals(item(list, count(list) - 1).getId());
+			if (!oldest) {
+				loadMore.performClick();
+			}
+			return oldest;
+		});
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < count(list); i++) {
+			ids.add(item(list, i).getId());
+		}
+		assertEquals(15, count(list));
+		assertEquals(15, ids.size());
 	}
 
 	@Test
-	public void loadMoreAppendsOlderItems() {
+	public void loadMoreAppendsAnOlderItemEvenWhenOnlyOneIsLeft() throws Exception {
+		// drops 2001 to 2003: the first category keeps 11 items, one more than a page
+		for (int i = 0; i < 3; i++) {
+			server.state.getJSONArray("news").remove(0);
+		}
 		openNews();
 		((View) home.findViewById(R.id.load_more).getParent()).performClick();
-		waitFor(() -> count(list) == 14);
-		assertEquals("2001", item(list, 13).getId());
+		waitFor(() -> count(list) == 11);
+		assertEquals("2004", item(list, 10).getId());
 	}
 
 	@Test
