@@ -96,6 +96,11 @@ public abstract class AppTest {
 		return (NewsInfo) items(list).getItem(i);
 	}
 
+	/** Clicks the load-more footer of the list on the screen. */
+	protected static void loadMore(Activity screen) {
+		((View) screen.findViewById(R.id.load_more).getParent()).performClick();
+	}
+
 	/** Pulls a list down past its refresh header and lets go. */
 	protected static void pull(View list) {
 		long now = SystemClock.uptimeMillis();

@@ -90,7 +90,7 @@ public class InterviewsTest extends AppTest {
 		pull(list);
 		waitFor(() -> count(list) > 0 && "4100".equals(item(list, 0).getId()));
 
-		((View) home.findViewById(R.id.load_more).getParent()).performClick();
+		loadMore(home);
 		waitFor(() -> count(list) == 13);
 		assertEquals("4001", item(list, 12).getId());
 	}
@@ -98,7 +98,7 @@ public class InterviewsTest extends AppTest {
 	@Test
 	public void eventsLoadMoreKeepsTheRowsShownAndAddsTheOlderOnes() {
 		open(3);
-		((View) home.findViewById(R.id.load_more).getParent()).performClick();
+		loadMore(home);
 		waitFor(() -> count(list) == 12);
 		assertEquals("5012", item(list, 0).getId());
 		assertEquals("5001", item(list, 11).getId());

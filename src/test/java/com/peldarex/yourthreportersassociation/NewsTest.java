@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -71,11 +70,10 @@ public class NewsTest extends AppTest {
 		waitFor(() -> "2100".equals(item(list, 0).getId()));
 		assertEquals("最新报道", item(list, 0).getTitle());
 
-		View loadMore = (View) home.findViewById(R.id.load_more).getParent();
 		waitFor(() -> {
 			boolean oldest = "2001".equals(item(list, count(list) - 1).getId());
 			if (!oldest) {
-				loadMore.performClick();
+				loadMore(home);
 			}
 			return oldest;
 		});
@@ -94,7 +92,7 @@ public class NewsTest extends AppTest {
 			server.state.getJSONArray("news").remove(0);
 		}
 		openNews();
-		((View) home.findViewById(R.id.load_more).getParent()).performClick();
+		loadMore(home);
 		waitFor(() -> count(list) == 11);
 		assertEquals("2004", item(list, 10).getId());
 	}
