@@ -158,8 +158,8 @@ public class FlagFragment extends Fragment implements OnClickListener {
 			Log.e("internet", "ない");
 			DataHelper dh = new DataHelper(context);
 			mList.addAll(dh.getActivity(-1));
-			// Cached rows are shown only when the cache holds at least two of them.
-			if (mList.size() > 1) {
+			// Cached rows are shown only when the cache holds at least one of them.
+			if (mList.size() > 0) {
 				mListView.setAdapter(mAdapter);
 				if (pd.isShowing()) {
 					pd.dismiss();

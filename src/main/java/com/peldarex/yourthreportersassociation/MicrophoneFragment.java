@@ -159,8 +159,8 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 			dh = new DataHelper(context);
 			mList.addAll(dh.getInterview(-1));
 			// Offline path: cached rows for all types (-1) are shown. The progress dialog is
-			// dismissed here only when the cache holds more than one row.
-			if (mList.size() > 1) {
+			// dismissed here only when the cache holds at least one row.
+			if (mList.size() > 0) {
 				mListView.setAdapter(mAdapter);
 				if (pd.isShowing()) {
 					pd.dismiss();

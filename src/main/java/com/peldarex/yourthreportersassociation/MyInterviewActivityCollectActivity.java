@@ -126,7 +126,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 			} else {
 				dh = new DataHelper(MyInterviewActivityCollectActivity.this);
 				mList.addAll(dh.getMyInterview(-1));
-				if (mList.size() > 1) {
+				if (mList.size() > 0) {
 					my_interview_activity_collect_listView.setAdapter(mAdapter);
 					if (pd.isShowing()) {
 						pd.dismiss();
@@ -163,7 +163,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 			} else {
 				dh = new DataHelper(MyInterviewActivityCollectActivity.this);
 				mList.addAll(dh.getMyActivity(-1));
-				if (mList.size() > 1) {
+				if (mList.size() > 0) {
 					my_interview_activity_collect_listView.setAdapter(mAdapter);
 					if (pd.isShowing()) {
 						pd.dismiss();
@@ -395,7 +395,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 		if (type == 1) {
 			dh = new DataHelper(MyInterviewActivityCollectActivity.this);
 			mList.addAll(dh.getMyInterview(-1));
-			if (mList.size() > 1) {
+			if (mList.size() > 0) {
 				my_interview_activity_collect_listView.setAdapter(mAdapter);
 				if (pd.isShowing()) {
 					pd.dismiss();
@@ -406,7 +406,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 		if (type == 2) {
 			dh = new DataHelper(MyInterviewActivityCollectActivity.this);
 			mList.addAll(dh.getMyActivity(-1));
-			if (mList.size() > 1) {
+			if (mList.size() > 0) {
 				my_interview_activity_collect_listView.setAdapter(mAdapter);
 				if (pd.isShowing()) {
 					pd.dismiss();

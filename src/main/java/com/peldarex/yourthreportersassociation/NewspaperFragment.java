@@ -713,7 +713,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         		// The list is rebuilt from the first rows of the current category in the database,
         		// not from the server reply directly.
         		mList.addAll(dh.getInfo(type,0));
-        		if(mList.size()>1){
+        		if(mList.size()>0){
         			mAdapter.notifyDataSetChanged();
         		}
         		mListView.onRefreshComplete();

@@ -1,12 +1,15 @@
 package com.peldarex.yourthreportersassociation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MineTest extends AppTest {
@@ -59,6 +63,19 @@ public class MineTest extends AppTest {
 		home.findViewById(R.id.my_activity).performClick();
 		list = myList(start(MyInterviewActivityCollectActivity.class, nextStarted(home)), 1);
 		assertEquals("5005", item(list, 0).getId());
+	}
+
+	@Test
+	public void offlineMyEventsShowASingleCachedEventAndCloseTheDialog() throws Exception {
+		login("1001");
+		applied("5005");
+		Intent events = new Intent(context(), MyInterviewActivityCollectActivity.class).putExtra("type", 2);
+		myList(start(MyInterviewActivityCollectActivity.class, events), 1);
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		ListView list = myList(start(MyInterviewActivityCollectActivity.class, events), 1);
+		assertEquals("5005", item(list, 0).getId());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
