@@ -175,8 +175,8 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 			
 			list.addAll(dh.getJournal("2"));
 
-			// Offline, the grid is filled only when more than one cached entry exists.
-			if (list.size() > 1) {
+			// Offline, the grid is filled when the list holds an entry; getJournal pads it to 12.
+			if (list.size() > 0) {
 				BookAdapter bookadapter = new BookAdapter(JournalActivity.this,
 						list);
 				book_gridview.setAdapter(bookadapter);
