@@ -75,6 +75,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 	private RelativeLayout user_img = null;
 	private TextView title_text = null;
 	private String result = null;
+	private String result_categorynumber = null;
 	private String result_detail = null;
 	private ProgressDialog pd = null;
 	private TextView flag_cfcount = null;
@@ -144,8 +145,8 @@ public class FlagFragment extends Fragment implements OnClickListener {
 		list = new ArrayList<HashMap<String, String>>();
 		pd = new ProgressDialog(context);
 
-		// The dialog stays up until a handler case dismisses it. Offline, it is closed only when
-		// cached rows are shown.
+		// The dialog stays up until a handler case dismisses it. Offline, it is closed once the
+		// cache is read.
 		pd = ProgressDialog.show(context, null, "正在获取数据，请稍后...", true, false);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -161,9 +162,9 @@ public class FlagFragment extends Fragment implements OnClickListener {
 			// Cached rows are shown only when the cache holds at least one of them.
 			if (mList.size() > 0) {
 				mListView.setAdapter(mAdapter);
-				if (pd.isShowing()) {
-					pd.dismiss();
-				}
+			}
+			if (pd.isShowing()) {
+				pd.dismiss();
 			}
 			dh.close();
 		}
@@ -276,7 +277,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 						Log.e(TAG, "click position:" + position);
 						// List positions are one ahead of mList indexes, so position 1 maps to
 						// mList.get(0).
-						if (position <= mList.size()) {
+						if (position >= 1 && position <= mList.size()) {
 							huodong_id = mList.get(position - 1).getId();
 							DataHelper dh = new DataHelper(context);
 							isStatus = mList.get(position - 1).getStatus();
@@ -377,6 +378,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 						result_detail = p.getPostData(params, "appGetEvents");
 					} catch (Exception e) {
 						e.printStackTrace();
+						result_detail = null;
 					}
 
 					break;
@@ -402,6 +404,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 						dh.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						result_detail = null;
 					}
 
 					break;
@@ -475,11 +478,13 @@ public class FlagFragment extends Fragment implements OnClickListener {
 
 			case REFRESH_DATA_FINISH:
 				try {
-					// With no response, close the first-load dialog and skip the list update.
+					// With no response, close the dialog and the refresh header, and skip the list
+					// update.
 					if (result_detail == null) {
 						if (pd.isShowing()) {
 							pd.dismiss();
 						}
+						mListView.onRefreshComplete();
 						return;
 					}
 					if (mList != null) {
@@ -521,7 +526,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = dh.getAllId();
-							SharedPreferences sp = getActivity()
+							SharedPreferences sp = context
 									.getSharedPreferences("user_info", 0);
 							map.put("user_id", sp.getString("id", null));
 							// Category counts are requested only when the database has interview,
@@ -554,6 +559,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 						if (pd.isShowing()) {
 							pd.dismiss();
 						}
+						mListView.onLoadMoreComplete();
 						return;
 					}
 					JSONObject jsonobject1 = new JSONObject(result_detail);
@@ -638,7 +644,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 							mList.addAll(dh2.getActivity(type));
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = dh2.getAllId();
-							SharedPreferences sp = getActivity()
+							SharedPreferences sp = context
 									.getSharedPreferences("user_info", 0);
 							map.put("user_id", sp.getString("id", null));
 
@@ -664,7 +670,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 				try {
 					SharedPreferences sp = context.getSharedPreferences(
 							"getcategorynumber", 0);
-					JSONObject jsonobject = new JSONObject(result);
+					JSONObject jsonobject = new JSONObject(result_categorynumber);
 					if (Integer.valueOf(jsonobject.getString("status")) == 1) {
 						String news_number = jsonobject
 								.getString("news_number");
@@ -686,6 +692,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 
 					e.printStackTrace();
 				}
+				dh.close();
 
 				if (pd.isShowing()) {
 					pd.dismiss();
@@ -848,15 +855,16 @@ public class FlagFragment extends Fragment implements OnClickListener {
 															params.add(new BasicNameValuePair(
 																	"event_id",
 																	huodong_id));
-															// result is also written by getcategorynumber. Case
-															// -1 reads the field, not the message, and so does
-															// case 999.
+															// Case -1 reads this reply from the field, not the
+															// message. The counts of case 999 come in their own
+															// field, result_categorynumber.
 															result = p
 																	.getPostData(
 																			params,
 																			"appApplyEvents");
 														} catch (Exception e) {
 															e.printStackTrace();
+															result = null;
 															if (pd.isShowing()) {
 																pd.dismiss();
 															}
@@ -1026,13 +1034,13 @@ public class FlagFragment extends Fragment implements OnClickListener {
 
 				try {
 
-					result = p.getPostData(params, "appGetCategoryNumber");
+					result_categorynumber = p.getPostData(params, "appGetCategoryNumber");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// what=999 is posted only when a response arrived, so a failed request sends no
 				// message.
-				if (result != null) {
+				if (result_categorynumber != null) {
 					Message message = new Message();
 					message.what = 999;
 					mHandler.sendMessage(message);

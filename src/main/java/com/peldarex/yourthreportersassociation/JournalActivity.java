@@ -31,7 +31,7 @@ import com.peldarex.yourthreportersassociation.tools.LoadingImageView;
 import com.peldarex.yourthreportersassociation.tools.PostService;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -159,11 +159,13 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
-					// If the request throws, result stays null and no message is sent.
+					// Without a reply no message is sent, and the dialog is closed here.
 					if (result != null) {
 						Message message = new Message();
 						message.what = 1;
 						mHandler.sendMessage(message);
+					} else if (pd.isShowing()) {
+						pd.dismiss();
 					}
 				}
 			}).start();
@@ -181,6 +183,7 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 						list);
 				book_gridview.setAdapter(bookadapter);
 			}
+			dh.close();
 		}
 
 		book_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -299,7 +302,8 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 				try {
 					FileInputStream localStream = context.openFileInput(img_url);
 					bitmap = BitmapFactory.decodeStream(localStream);
-				} catch (FileNotFoundException e) {
+					localStream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -147,6 +147,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count)
 			{
+				// The same rule as for the password, so the order the fields are filled in
+				// does not matter.
+				if ("".equals(password.getText().toString())
+						|| "".equals(s.toString()))
+				{
+					login_btn.setVisibility(View.GONE);
+					login_btn_gray.setVisibility(View.VISIBLE);
+				} else
+				{
+					login_btn.setVisibility(View.VISIBLE);
+					login_btn_gray.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
@@ -183,7 +195,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * The worker thread in Check writes this and mHandler reads it. It stays null when the request
+	 * The worker thread in Check writes this and mHandler reads it. It is null when the request
 	 * throws.
 	 */
 	String result = null;
@@ -231,6 +243,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							result = null;
 						}
 						 // A non-null reply is handed to mHandler with what = 1, the only code it
 						 // handles. A failed request produces no message.

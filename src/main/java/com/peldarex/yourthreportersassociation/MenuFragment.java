@@ -83,7 +83,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 		if (HomeActivity.page == 1)
 		{
 			unshow();
-			news_paper.setBackgroundColor(R.color.menu_black);
+			news_paper.setBackgroundColor(getResources().getColor(R.color.menu_black));
 			flag.setBackgroundColor(0);
 			microphone.setBackgroundColor(0);
 			news_paper_t.setVisibility(View.VISIBLE);
@@ -250,8 +250,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 			getcategorynumber.edit().putString("interview_number", "0").commit();
 			save.setVisibility(View.INVISIBLE);
 			HomeActivity.page = 2;
-			// The content fragment is created in the closed listener, not here. Each choice
-			// replaces the listener set by the previous one.
+			// The content fragment is created in the closed listener, not here, on the next close
+			// only. Each choice replaces the listener set by the previous one.
 			HomeActivity.mSlidingMenu.showContent();
 			HomeActivity.mSlidingMenu
 					.setOnClosedListener(new SlidingMenu.OnClosedListener()
@@ -259,6 +259,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 						@Override
 						public void onClosed()
 						{
+							HomeActivity.mSlidingMenu.setOnClosedListener(null);
 							// A new fragment is built on every close, so no earlier instance is
 							// reused.
 							Fragment newContent = new MicrophoneFragment();
@@ -288,6 +289,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 						@Override
 						public void onClosed()
 						{
+							HomeActivity.mSlidingMenu.setOnClosedListener(null);
 							Fragment newContent = new FlagFragment();
 							if (newContent != null)
 								switchFragment(newContent);
@@ -313,6 +315,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 						@Override
 						public void onClosed()
 						{
+							HomeActivity.mSlidingMenu.setOnClosedListener(null);
 							Fragment newContent = new NewspaperFragment();
 							if (newContent != null)
 								switchFragment(newContent);
@@ -332,6 +335,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 						@Override
 						public void onClosed()
 						{
+							HomeActivity.mSlidingMenu.setOnClosedListener(null);
 							Fragment newContent = new SettingFragment();
 							if (newContent != null)
 								switchFragment(newContent);

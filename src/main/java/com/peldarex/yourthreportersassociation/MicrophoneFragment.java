@@ -158,14 +158,15 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 			Log.e("internet", "ない");
 			dh = new DataHelper(context);
 			mList.addAll(dh.getInterview(-1));
-			// Offline path: cached rows for all types (-1) are shown. The progress dialog is
-			// dismissed here only when the cache holds at least one row.
+			// Offline path: cached rows for all types (-1) are shown when the cache holds at least
+			// one row. The progress dialog is dismissed either way.
 			if (mList.size() > 0) {
 				mListView.setAdapter(mAdapter);
-				if (pd.isShowing()) {
-					pd.dismiss();
-				}
 			}
+			if (pd.isShowing()) {
+				pd.dismiss();
+			}
+			dh.close();
 		}
     }
     
@@ -263,7 +264,7 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
                 Log.e(TAG, "click position:" + position);
                 // List positions are offset by one: position p maps to mList index p-1. Position 0
                 // is not an item row, and index p-1 is only valid for p from 1 to mList.size().
-                if (position <= mList.size()) {
+                if (position >= 1 && position <= mList.size()) {
                 	caifang_id = mList.get(position - 1).getId();
                 	DataHelper dh = new DataHelper(context);
                 	isStatus = mList.get(position - 1).getStatus();
@@ -382,11 +383,10 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 						}
 						JSONObject jsonobject = new JSONObject(result_detail);
 						String status = jsonobject.getString("status");
-						// The cache is emptied before the status is checked. Any parsed response
-						// therefore wipes the stored rows, even when status is not 1.
-						dh.deleteInterview();
 						if (Integer.valueOf(status) == 1) {
 							JSONArray ja_detail = new JSONArray(jsonobject.getString("interview"));
+							// Only a status 1 reply replaces the stored rows.
+							dh.deleteInterview();
 							for (int i = 0; i < ja_detail.length(); i++) {
 								JSONObject jsonobject2 = ja_detail.getJSONObject(i);
 								dh.saveInterview(jsonobject2.getString("id"), jsonobject2.getString("title"), 
@@ -405,11 +405,11 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 										"user_info", Context.MODE_PRIVATE);
 						        map_getcategorynumber.put("user_id", sp.getString("id", null));
 							}
-							dh.close();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					dh.close();
 				}
 				if (mAdapter != null) {
 		        	mListView.setAdapter(mAdapter);
@@ -424,8 +424,8 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
             			if (pd.isShowing()) {
 							pd.dismiss();
 						}
-            			// This break leaves the whole switch, so onLoadMoreComplete below is
-            			// skipped when the response is null.
+            			// This break leaves the whole switch, so the footer is reset here.
+            			mListView.onLoadMoreComplete();
             			break;
 					}else {
 	    				JSONObject jsonobject1 = new JSONObject(result_detail);
@@ -475,8 +475,8 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
             			if (pd.isShowing()) {
 							pd.dismiss();
 						}
-            			// This break leaves the whole switch, so onRefreshComplete below is
-            			// skipped when the response is null.
+            			// This break leaves the whole switch, so the header is closed here.
+            			mListView.onRefreshComplete();
             			break;
 					}else {
 						if (mList != null) {
@@ -501,7 +501,7 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 	        					mList.addAll(dh.getInterview(type));
 	    						HashMap<String, String> map_getcategorynumber = new HashMap<String, String>();
 	    						map_getcategorynumber = dh.getAllId();
-	    						SharedPreferences sp = getActivity().getSharedPreferences(
+	    						SharedPreferences sp = context.getSharedPreferences(
 	    								"user_info", Context.MODE_PRIVATE);
 	    				        map_getcategorynumber.put("user_id", sp.getString("id", null));
 	    						// The category counts are fetched only when the interview, news
@@ -512,12 +512,12 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 	    				        	getcategorynumber(map_getcategorynumber);
 	    						}
 	        				}
-	            			dh.close();
 	    				}
 					}
     			} catch (JSONException e) {
     				e.printStackTrace();
     			}
+                dh.close();
                 if (mAdapter != null) {
         			mListView.setAdapter(mAdapter);
                 }
@@ -590,14 +590,14 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
                     	params.clear();
                     	// Load-more pages by cursor: the id of the last row in mList goes out as
                     	// interview_id. With an empty list the index is -1 and get throws; the
-                    	// catch swallows it, so result_detail keeps whatever the previous request
-                    	// stored.
+                    	// catch then leaves no reply.
                     	params.add(new BasicNameValuePair("interview_id", mList.get(mList.size()-1).getId()));
                     	params.add(new BasicNameValuePair("user_id", id));
                     	params.add(new BasicNameValuePair("apply_status", "2"));
                     	result_detail = p.getPostData(params, "appGetInterview");
 					} catch (Exception e) {
 						e.printStackTrace();
+						result_detail = null;
 					}
                     break;
 
@@ -737,6 +737,7 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 					    					     }
 					    					     catch (Exception e) {
 					    					       e.printStackTrace();
+					    					       result = null;
 					    					       if (pd.isShowing()) {
 					    					    	   pd.dismiss();
 					    					       }

@@ -138,6 +138,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 							.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 								@Override
 								public void onClosed() {
+									// Only this close shows the login; later ones leave the content.
+									HomeActivity.mSlidingMenu.setOnClosedListener(null);
 									Fragment newContent = new LoginFragment();
 									if (newContent != null) {
 										switchFragment(newContent);
@@ -155,6 +157,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 							@Override
 							public void onClosed() {
+								HomeActivity.mSlidingMenu.setOnClosedListener(null);
 								Fragment newContent = new LoginFragment();
 								if (newContent != null) {
 									switchFragment(newContent);

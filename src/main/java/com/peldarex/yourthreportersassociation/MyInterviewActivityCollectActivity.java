@@ -78,6 +78,8 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 				intent.putExtra("is_apply", mList.get(position - 1).getIs_apply());
 				intent.putExtra("iscurrentstate", mList.get(position - 1).getCurrent_state());
 				intent.putExtra("status", mList.get(position - 1).getStatus());
+				intent.putExtra("price", mList.get(position - 1).getPrice());
+				intent.putExtra("name", mList.get(position - 1).getTitle());
 				startActivity(intent);
 			}
 		});
@@ -128,10 +130,11 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 				mList.addAll(dh.getMyInterview(-1));
 				if (mList.size() > 0) {
 					my_interview_activity_collect_listView.setAdapter(mAdapter);
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
 				}
+				if (pd.isShowing()) {
+					pd.dismiss();
+				}
+				dh.close();
 			}
 
 			break;
@@ -165,10 +168,11 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 				mList.addAll(dh.getMyActivity(-1));
 				if (mList.size() > 0) {
 					my_interview_activity_collect_listView.setAdapter(mAdapter);
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
 				}
+				if (pd.isShowing()) {
+					pd.dismiss();
+				}
+				dh.close();
 			}
 			break;
 		case 3:// - 当为收藏时
@@ -179,6 +183,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 			mList.clear();
 			mList.addAll(dh.getMyCollect(-1));
 			my_interview_activity_collect_listView.setAdapter(mAdapter);
+			dh.close();
 			break;
 		}
 	}
@@ -224,12 +229,12 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 							String user_id = sp.getString("id", null);
 							map.put("user_id", user_id);
 						}
-						if (dh != null) {
-							dh.close();
-						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (dh != null) {
+					dh.close();
 				}
 				if (mAdapter != null) {
 					my_interview_activity_collect_listView.setAdapter(mAdapter);
@@ -395,24 +400,24 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 		if (type == 1) {
 			dh = new DataHelper(MyInterviewActivityCollectActivity.this);
 			mList.addAll(dh.getMyInterview(-1));
+			my_interview_activity_collect_listView.setAdapter(mAdapter);
 			if (mList.size() > 0) {
-				my_interview_activity_collect_listView.setAdapter(mAdapter);
 				if (pd.isShowing()) {
 					pd.dismiss();
 				}
-				dh.close();
 			}
+			dh.close();
 		}
 		if (type == 2) {
 			dh = new DataHelper(MyInterviewActivityCollectActivity.this);
 			mList.addAll(dh.getMyActivity(-1));
+			my_interview_activity_collect_listView.setAdapter(mAdapter);
 			if (mList.size() > 0) {
-				my_interview_activity_collect_listView.setAdapter(mAdapter);
 				if (pd.isShowing()) {
 					pd.dismiss();
 				}
-				dh.close();
 			}
+			dh.close();
 		}
 		if (type == 3) {
 			contentchoose();

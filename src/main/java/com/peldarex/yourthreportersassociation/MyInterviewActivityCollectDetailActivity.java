@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,8 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peldarex.yourthreportersassociation.tools.DataHelper;
+import com.peldarex.yourthreportersassociation.tools.PostService;
 import com.peldarex.yourthreportersassociation.tools.SysApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +49,8 @@ public class MyInterviewActivityCollectDetailActivity extends Activity implement
 	String iscurrentstate;
 	String status;
 	String id;
+	String price;
+	String name;
 	LinearLayout my_interview_activity_collect_bottom_whole = null;
 	WebView my_interview_activity_collect_webview;
 	TextView collect_text = null;
@@ -128,6 +137,8 @@ public class MyInterviewActivityCollectDetailActivity extends Activity implement
 		iscurrentstate = bundle.getString("iscurrentstate");
 		status = bundle.getString("status");
 		id = bundle.getString("id");
+		price = bundle.getString("price");
+		name = bundle.getString("name");
 		//获取当前登录名
 		SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// A null id means nobody is logged in. The value is final so the dialog listeners below
@@ -135,6 +146,77 @@ public class MyInterviewActivityCollectDetailActivity extends Activity implement
 		final String user_id = sp.getString("id", null);
 		//初始化
 		init();
+		// 采访 活动 报名. Set before the states below, which may turn the button off again.
+		sign_in_cilck.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				alertDialog = new AlertDialog.Builder(MyInterviewActivityCollectDetailActivity.this)
+						.setTitle("提示")
+						.setMessage("您确定要报名吗？")
+						.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(
+											DialogInterface dialog,
+											int which) {
+										if(user_id == null){
+											Toast.makeText(MyInterviewActivityCollectDetailActivity.this, "请登录", 3000).show();
+										}else if("0".equals(price)){
+											// A free item is applied for directly; type 1 is an interview
+											// and type 2 an event. The reply reaches mHandler as -1.
+											pd = ProgressDialog.show(MyInterviewActivityCollectDetailActivity.this, null, "正在申请，请稍后...", true, false);
+											new Thread(new Runnable(){
+												@Override
+												public void run() {
+													PostService p = new PostService();
+													List<NameValuePair> params = new ArrayList<NameValuePair>();
+													params.add(new BasicNameValuePair("user_id", user_id));
+													try {
+														if(type == 1){
+															params.add(new BasicNameValuePair("interview_id", id));
+															result = p.getPostData(params, "appApplyInterview");
+														}
+														if(type == 2){
+															params.add(new BasicNameValuePair("event_id", id));
+															result = p.getPostData(params, "appApplyEvents");
+														}
+													} catch (Exception e) {
+														e.printStackTrace();
+														result = null;
+													}
+													if(result != null){
+														Message message = new Message();
+														message.what = -1;
+														mHandler.sendMessage(message);
+													}
+													if (pd.isShowing()) {
+														pd.dismiss();
+													}
+												}
+											}).start();
+										}else{
+											// Any other price, null included, is paid first.
+											Intent intent = new Intent(MyInterviewActivityCollectDetailActivity.this, PayActivity.class);
+											intent.putExtra("name", name);
+											intent.putExtra("count", "1");
+											intent.putExtra("price", price);
+											intent.putExtra("id", id);
+											startActivity(intent);
+										}
+									}
+								})
+						.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(
+											DialogInterface dialog,
+											int which) {
+										alertDialog.dismiss();
+									}
+								}).create();
+				alertDialog.show();
+			}
+		});
 		if(user_id == null){
 			//隐藏“报名”和“收藏”
 			my_interview_activity_collect_bottom_whole.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class MyNoticeActivity extends Activity implements OnClickListener {
 						String status = jsonobject.getString("status");
 						DataHelper DB = new DataHelper(MyNoticeActivity.this);
 						// "messages" is read before status is checked, so a reply without it
-						// throws JSONException and shows nothing.
+						// throws JSONException, which is told as a failed fetch.
 						JSONArray ja = new JSONArray(jsonobject.getString("messages"));
 						list = new ArrayList<HashMap<String,String>>();
 						if (Integer.valueOf(status) == 1) {
@@ -115,6 +115,8 @@ public class MyNoticeActivity extends Activity implements OnClickListener {
 								map.put("url", url);
 								map.put("isread", isread);
 								map.put("send_time", send_time);
+								map.put("price", price);
+								map.put("title", title);
 								list.add(map);
 								
 								//保存我的通知
@@ -131,6 +133,7 @@ public class MyNoticeActivity extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MyNoticeActivity.this, "获取数据失败", 3000).show();
 					}
 					break;
 			}
@@ -215,6 +218,8 @@ public class MyNoticeActivity extends Activity implements OnClickListener {
 					// With is_apply "-1" and no status extra, the detail screen falls through to
 					// its 报名 state.
 					intent.putExtra("is_apply", "-1");
+					intent.putExtra("price", list.get(position).get("price"));
+					intent.putExtra("name", list.get(position).get("title"));
 					startActivity(intent);
 				}
 			}

@@ -50,7 +50,7 @@ import com.peldarex.yourthreportersassociation.tools.PostService;
 import com.peldarex.yourthreportersassociation.tools.SingleLayoutListView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,6 +107,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
     List<HashMap<String,String>> list_menu = null;
     List<HashMap<String,Object>> list = null;
     String result = null;
+    String result_categorynumber = null;
     String result_scroll_text = null;
     String result_detail = null;
     
@@ -409,6 +410,8 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
     private void setadvadapter(List<HashMap<String, String>> list_img){
     	scroll_text = (AlwaysMarqueeTextView) header.findViewById(R.id.scroll_text);
     	scroll_text.setText(scroll_text_string);
+    	// The pictures replace those of an earlier reply.
+    	list.clear();
 		for(int i = 0;i<list_img.size(); i ++){
 			LoadingImageView img = new LoadingImageView(context);
 			img.setDefaultBackground(R.drawable.bg_640_318);
@@ -461,6 +464,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
                             Log.e("getnews", "2----------:"+ result_detail);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result_detail = null;
                         }
                 	break;
                 case 1 :
@@ -476,6 +480,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
                         Log.e("getnews", "4----------:"+ result_detail);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result_detail = null;
                     }
 
                 	break;
@@ -510,8 +515,8 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         	switch (msg.what) {
         	case 1 :
         		 try {
-       	            // result is written by getScrollImg, InitializationInfo and getcategorynumber
-       	            // alike. Cases 1, 100 and 999 parse whatever it holds when they run.
+       	            // result is written by getScrollImg and InitializationInfo alike. Cases 1 and 100
+       	            // parse whatever it holds when they run; case 999 reads result_categorynumber.
        	            if(result != null&&result_scroll_text != null){
        			        DataHelper dh = new DataHelper(context);
        		    		JSONObject jsonobject = new JSONObject(result);
@@ -521,6 +526,10 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
        		    		if(Integer.valueOf(status) == 1){
        		    			JSONArray ja = new JSONArray(jsonobject.getString("imageArray"));
        		    			JSONArray ja_scroll_text = new JSONArray(jsonobject_scroll_text.getString("scroll_text"));
+       		    			// A new reply replaces the stored pictures and texts and the text shown.
+       		    			dh.deleteScrollImg();
+       		    			dh.deleteScrollText();
+       		    			scroll_text_string = "";
        		    			
 	  		    			for(int i = 0; i < ja.length(); i++){
 
@@ -549,10 +558,10 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
 	 		    				scroll_text_string += ("   "+jsonobjec_i.getString("content"));
 	 		    			}
 
-	 		    			// "new" means the header does not exist yet and the first list must be
-	 		    			// shown. Any other value, such as "refresh", only rebuilds the picture
-	 		    			// adapter in the existing header.
-	 		    			if("new".equals(msg.obj)){
+	 		    			// "new", or a refresh after a start that got no reply, means the header
+	 		    			// does not exist yet and the first list must be shown. Otherwise, as on a
+	 		    			// "refresh", only the picture adapter in the existing header is rebuilt.
+	 		    			if("new".equals(msg.obj) || header == null){
 	 		    				addviewflow(list_img);
 	 		    				
 		 		    			showlistdata();
@@ -654,6 +663,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         				if(pd.isShowing()){
         					pd.dismiss();
         				}
+        				mListView.onLoadMoreComplete();
         				break;
         			}
         			dh = new DataHelper(context);
@@ -687,6 +697,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         				if(pd.isShowing()){
         					pd.dismiss();
         				}
+        				mListView.onRefreshComplete();
         				break;
         			}
         			dh = new DataHelper(context);
@@ -696,9 +707,10 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         				ii.LoadData(result_detail);
         				// After a refresh, the per-category counts are requested again, but only
         				// when all four ids are known.
-        				dh = new DataHelper(getActivity());
+        				dh.close();
+        				dh = new DataHelper(context);
         				HashMap<String,String> map = dh.getAllId();
-        				SharedPreferences sp = getActivity().getSharedPreferences("user_info",
+        				SharedPreferences sp = context.getSharedPreferences("user_info",
         						Activity.MODE_PRIVATE);
         				map.put("user_id", sp.getString("id", null));
         				if(map.get("interview_id")!=null&&map.get("news_id")!=null&&map.get("events_id")!=null&&map.get("user_id")!=null){
@@ -713,9 +725,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         		// The list is rebuilt from the first rows of the current category in the database,
         		// not from the server reply directly.
         		mList.addAll(dh.getInfo(type,0));
-        		if(mList.size()>0){
-        			mAdapter.notifyDataSetChanged();
-        		}
+        		mAdapter.notifyDataSetChanged();
         		mListView.onRefreshComplete();
         		dh.close();
         		if(pd.isShowing()){
@@ -750,7 +760,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
         		break;
         	case 999 :
         		
-        		if(result == null){
+        		if(result_categorynumber == null){
                 	if(pd.isShowing()){
                    		pd.dismiss();
                    	}
@@ -763,7 +773,7 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
             		
         			try {
             			
-            			   JSONObject jsonobject_gcn = new JSONObject(result);
+            			   JSONObject jsonobject_gcn = new JSONObject(result_categorynumber);
             			   
             			   if(Integer.valueOf(jsonobject_gcn.getString("status")) == 1){
             				   
@@ -837,6 +847,10 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
    
     class ScrollTask implements Runnable {
 		public void run() {
+			// Until the header and its pictures exist there is nothing to turn.
+			if (advPager == null || list.size() == 0) {
+				return;
+			}
 			synchronized (advPager) {
 				// Wraps back to the first picture after the last; with 3 pictures the sequence is
 				// 0, 1, 2, 0. This runs on the executor thread, so the page change is posted to
@@ -919,7 +933,8 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
 				// loads img_full from the network.
 				options.inSampleSize = 2;
 				bitmap = BitmapFactory.decodeStream(localStream, null, options);
-			} catch (FileNotFoundException e) {
+				localStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1060,15 +1075,15 @@ public class NewspaperFragment extends Fragment implements View.OnClickListener{
 				params.add(new BasicNameValuePair("interview_id", map.get("interview_id")));
 				params.add(new BasicNameValuePair("user_id", map.get("user_id")));
 				try {
-                    Log.e("getnews", "7----------:"+ result);
-					result = p.getPostData(params, "appGetCategoryNumber");
-                    Log.e("getnews", "8----------:"+ result);
+                    Log.e("getnews", "7----------:"+ result_categorynumber);
+					result_categorynumber = p.getPostData(params, "appGetCategoryNumber");
+                    Log.e("getnews", "8----------:"+ result_categorynumber);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// A reply is posted only when result is non-null; otherwise the handler is never
-				// notified.
-				if(result!=null){
+				// A reply is posted only when result_categorynumber is non-null; otherwise the
+				// handler is never notified.
+				if(result_categorynumber!=null){
 					Message message = new Message();
 					message.what = 999;
 					mHandler.sendMessage(message);

@@ -662,7 +662,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
 								+spin_class.getSelectedItem().toString()).commit();
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			finish();
 			
 			break;
@@ -756,7 +756,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
 		// example, "13812345678" passes but "15412345678" and "17012345678" fail. The ',' and \D
 		// inside [^4,\D] only exclude the digit 4. Callers must not pass null, because
 		// matcher(null) throws.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");        
+		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");        
 		Matcher m = p.matcher(mobiles);        
 		return m.matches(); 
 	}

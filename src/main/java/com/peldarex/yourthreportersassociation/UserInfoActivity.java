@@ -34,7 +34,6 @@ import com.peldarex.yourthreportersassociation.tools.Upload;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +97,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 	private ImageView imageView;
 	String result = null;
 	ProgressDialog pd = null;
-	public static final String SAVE_IMAGE_CAMERA = "/mnt/sdcard/";
+	public static final String SAVE_IMAGE_CAMERA = Environment.getExternalStorageDirectory() + "/";
 	String request = null;
 	
 	@SuppressLint("HandlerLeak")
@@ -152,13 +151,18 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(UserInfoActivity.this, "获取数据失败", 2000).show();
 				}
 				if (pd.isShowing()) {
 					pd.dismiss();
 				}
 				break;
 			case 2:
-
+				// A save that got no reply has failed.
+				if (request == null) {
+					Toast.makeText(UserInfoActivity.this, "上传失败", 2000).show();
+					break;
+				}
 				try {
 					JSONObject response = new JSONObject(request);
 					String status = response.getString("status");
@@ -168,8 +172,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 						edit.putString("name", sp.getString("user_name", null)).commit();
 						Fragment newContent = new MenuFragment();
 						if (newContent != null) {
-							Toast.makeText(UserInfoActivity.this, "上传成功", 5000).show();
+							Toast.makeText(UserInfoActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 						}
+						sp.edit().putString("flag", "0").commit();
 						save.setVisibility(View.INVISIBLE);
 					} else {
 						Toast.makeText(UserInfoActivity.this, "上传失败", 2000)
@@ -341,7 +346,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			params.put("qq", sp.getString("user_qq", null));
 			params.put("user_id", userInfo.getString("id", null));
 			params.put("username", sp.getString("user_name", null));
-			Log.e("name", sp.getString("user_name", null));
+			Log.e("name", String.valueOf(sp.getString("user_name", null)));
 			params.put("sex", sp.getString("user_sex", null));
 			params.put("class", sp.getString("class", null));
 			params.put("birthday", sp.getString("user_birthday", null)
@@ -363,7 +368,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			params.put("weixin", sp.getString("user_wechat", null));
 			files = new HashMap<String, File>();
 			if (file == null) {
-				file = new File(getFilesDir(), "user.jpg");
+				// where a crop saves the avatar
+				file = new File(Environment.getExternalStorageDirectory(), "/user.jpg");
 				Log.e("file", file.toString());
 				try {
 					is = new FileInputStream(file.toString());
@@ -372,8 +378,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 					} else {
 						files = null;
 					}
-				} catch (FileNotFoundException e) {
+					is.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					// no avatar yet: look again on the next save
+					file = null;
 				}
 			} else {
 				files.put("uploadfile", file);
@@ -390,12 +399,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 										params, files);
 					} catch (IOException e) {
 						e.printStackTrace();
+						request = null;
 					}
-					if (request != null) {
-						Message m = new Message();
-						m.what = 2;
-						mHandler.sendMessage(m);
-					}
+					// Sent with or without a reply: case 2 tells which.
+					Message m = new Message();
+					m.what = 2;
+					mHandler.sendMessage(m);
 				}
 			});
 			thread1.start();

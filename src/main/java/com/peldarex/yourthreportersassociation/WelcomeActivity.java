@@ -116,8 +116,18 @@ public class WelcomeActivity extends InstrumentedActivity {
                     Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
                     startActivity(intent);
                 }
+                // The splash is done: back from the next screen leaves the app.
+                finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMessageReceiver != null) {
+            unregisterReceiver(mMessageReceiver);
+        }
+        super.onDestroy();
     }
 
     //注册消息接收器

@@ -109,6 +109,15 @@ public abstract class AppTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
+	/** With the server down, a pull and then a load-more on the list must each let go of it. */
+	protected void refreshAndLoadMoreEndWithTheServerDown(Activity screen, View list) {
+		server.stop();
+		pull(list);
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		loadMore(screen);
+		waitFor(() -> "点击加载更多".equals(text(list, R.id.load_more)));
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -1,11 +1,15 @@
 package com.peldarex.yourthreportersassociation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class InterviewsTest extends AppTest {
@@ -93,6 +98,49 @@ public class InterviewsTest extends AppTest {
 		loadMore(home);
 		waitFor(() -> count(list) == 13);
 		assertEquals("4001", item(list, 12).getId());
+	}
+
+	@Test
+	public void interviewsRefreshAndLoadMoreEndWithTheServerDown() {
+		open(2);
+		refreshAndLoadMoreEndWithTheServerDown(home, list);
+	}
+
+	@Test
+	public void eventsRefreshAndLoadMoreEndWithTheServerDown() {
+		open(3);
+		refreshAndLoadMoreEndWithTheServerDown(home, list);
+	}
+
+	@Test
+	public void offlineWithNothingCachedTheListsCloseTheDialog() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		for (int page = 2; page <= 3; page++) {
+			HomeActivity.page = page;
+			Robolectric.setupActivity(HomeActivity.class);
+			waitFor(() -> true);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void leavingTheInterviewsDuringARefreshIsSafe() {
+		open(2);
+		pull(list);
+		HomeActivity.mSlidingMenu.showMenu();
+		home.findViewById(R.id.flag).performClick();
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		assertEquals("活动", text(home.getWindow().getDecorView(), R.id.title_text));
+	}
+
+	@Test
+	public void anInterviewIsCollectedWhileNoEventIsCached() {
+		DataHelper dh = new DataHelper(context());
+		dh.saveInterview("4005", "采访5", "", "", "", "", "", "1", "0", "0", "0", null);
+		dh.saveCollect("4005");
+		assertEquals("4005", dh.getMyCollect(-1).get(0).getId());
+		dh.close();
 	}
 
 	@Test

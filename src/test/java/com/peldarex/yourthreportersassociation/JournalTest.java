@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class JournalTest extends AppTest {
 
@@ -54,6 +55,13 @@ public class JournalTest extends AppTest {
 				shadowOf((WebView) book.findViewById(R.id.book_webview)).getLastLoadedUrl());
 		book.findViewById(R.id.bookweb_back).performClick();
 		assertEquals(true, book.isFinishing());
+	}
+
+	@Test
+	public void anUnansweredRequestClosesTheDialog() {
+		server.stop();
+		journal = Robolectric.setupActivity(JournalActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -71,6 +71,24 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void theLoginButtonTurnsOnWhicheverFieldIsFilledLast() {
+		login("", "");
+		((EditText) home.findViewById(R.id.password)).setText("secret1");
+		((EditText) home.findViewById(R.id.login_mail)).setText("xiaoming@example.com");
+		assertEquals(View.VISIBLE, home.findViewById(R.id.login_btn).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.login_btn_gray).getVisibility());
+	}
+
+	@Test
+	public void aLaterMenuCloseLeavesTheLoginAsItIs() {
+		login("xiaoming@example.com", "");
+		HomeActivity.mSlidingMenu.showMenu();
+		HomeActivity.mSlidingMenu.showContent();
+		waitFor(() -> true);
+		assertEquals("xiaoming@example.com", ((EditText) home.findViewById(R.id.login_mail)).getText().toString());
+	}
+
+	@Test
 	public void emptyOrShortInputSendsNothing() {
 		login("xiaoming@example.com", "");
 		assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());

@@ -79,6 +79,35 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
+	public void offlineWithNothingStoredMyListsCloseTheDialog() {
+		login("1001");
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		for (int type = 1; type <= 2; type++) {
+			start(MyInterviewActivityCollectActivity.class,
+					new Intent(context(), MyInterviewActivityCollectActivity.class).putExtra("type", type));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void anOpenEventFromTheNoticesCanBeSignedUpFor() throws Exception {
+		login("1001");
+		Activity notices = start(MyNoticeActivity.class, tapMine(R.id.my_notice));
+		ListView list = (ListView) notices.findViewById(R.id.my_notice_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		Activity detail = start(MyInterviewActivityCollectDetailActivity.class, nextStarted(notices));
+		assertEquals("报名", text(detail.getWindow().getDecorView(), R.id.sign_in_text));
+		detail.findViewById(R.id.sign_in_cilck).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "已报名".equals(text(detail.getWindow().getDecorView(), R.id.sign_in_text)));
+		JSONObject application = server.state.getJSONArray("applications").getJSONObject(0);
+		assertEquals("1001", application.getString("user_id"));
+		assertEquals("5003", application.getString("item_id"));
+	}
+
+	@Test
 	public void aCollectedItemIsInMyCollectionAndOpensItsDetail() {
 		login("1001");
 		HomeActivity.page = 2;

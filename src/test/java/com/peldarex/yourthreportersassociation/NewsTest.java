@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+
+import backend.BackendServer;
 
 import com.peldarex.yourthreportersassociation.tools.DataHelper;
 import com.peldarex.yourthreportersassociation.tools.SingleLayoutListView;
@@ -19,6 +22,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 public class NewsTest extends AppTest {
@@ -59,6 +63,78 @@ public class NewsTest extends AppTest {
 		ViewPager banner = (ViewPager) home.findViewById(R.id.adv_pager);
 		assertEquals(3, banner.getAdapter().getCount());
 		assertTrue(text(home.getWindow().getDecorView(), R.id.scroll_text).contains("小记者招募开始了"));
+	}
+
+	@Test
+	public void refreshKeepsTheBannerAndItsTextsOnce() {
+		openNews();
+		pull(list);
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.adv_pager)).getAdapter().getCount());
+		String texts = text(list, R.id.scroll_text);
+		assertEquals(texts.indexOf("小记者招募开始了"), texts.lastIndexOf("小记者招募开始了"));
+		DataHelper dh = new DataHelper(home);
+		assertEquals(3, dh.getScrollImg().size());
+		assertEquals(texts, dh.getScrollText());
+		dh.close();
+	}
+
+	@Test
+	public void aStartWithoutRepliesGetsItsTurningBannerAndListOnTheNextRefresh() throws Exception {
+		server.stop();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		HomeActivity.page = 1;
+		home = Robolectric.setupActivity(HomeActivity.class);
+		list = (SingleLayoutListView) home.findViewById(R.id.mListView);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the first turn is due while there are no pictures yet
+		Thread.sleep(1000);
+		server = new BackendServer("stubs/backend-data.json", 80);
+		pull(list);
+		waitFor(() -> count(list) > 0);
+		ViewPager banner = (ViewPager) home.findViewById(R.id.adv_pager);
+		assertEquals(3, banner.getAdapter().getCount());
+		waitFor(() -> banner.getCurrentItem() == 1);
+	}
+
+	@Test
+	public void lateRepliesOnAFirstStartStillBringTheBannerAndTheCounts() throws Exception {
+		login("1001");
+		DataHelper dh = new DataHelper(context());
+		dh.saveInfo("2001", "", "", "", "", "", null, "11");
+		dh.saveInterview("4012", "", "", "", "", "", "", "1", "0", "0", "0", null);
+		dh.saveActivity("5012", "", "", "", "", "", "", "1", "0", "0", "0", null);
+		dh.close();
+		HomeActivity.page = 1;
+		home = Robolectric.setupActivity(HomeActivity.class);
+		// the pictures and the counts both come in before either is handled
+		Thread.sleep(1500);
+		waitFor(() -> home.findViewById(R.id.adv_pager) != null
+				&& context().getSharedPreferences("getcategorynumber", 0).contains("news_number"));
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.adv_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void refreshAndLoadMoreEndWithTheServerDown() {
+		openNews();
+		refreshAndLoadMoreEndWithTheServerDown(home, list);
+	}
+
+	@Test
+	public void refreshOnAnEmptyCategoryLeavesTheEarlierReplyAlone() throws Exception {
+		server.state.getJSONArray("categories").put(new JSONObject().put("id", "14").put("name", "专题"));
+		openNews();
+		server.state.getJSONArray("news").put(new JSONObject().put("id", "2100").put("category_id", "11")
+				.put("title", "最新报道").put("summary", "刚刚发生").put("created_at", "2026-12-15"));
+		pull(list);
+		waitFor(() -> "2100".equals(item(list, 0).getId()));
+		((ViewGroup) home.findViewById(R.id.top_middle)).getChildAt(3).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(list);
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		assertEquals(0, count(list));
+		// the chosen category is kept for later screens
+		((ViewGroup) home.findViewById(R.id.top_middle)).getChildAt(0).performClick();
 	}
 
 	@Test

@@ -93,6 +93,18 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aSecondSaveThatGetsNoReplySaysSo() {
+		open("1001");
+		waitFor(() -> "王小明".equals(shown(R.id.show_user_name)));
+		saveAndWait();
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		server.stop();
+		saveAndWait();
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aFailedSaveSaysSo() {
 		open("1009");
 		waitFor(() -> true);

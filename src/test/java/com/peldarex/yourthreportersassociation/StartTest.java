@@ -2,6 +2,7 @@ package com.peldarex.yourthreportersassociation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +19,10 @@ import java.time.Duration;
 
 public class StartTest extends AppTest {
 
+	private WelcomeActivity welcome;
+
 	private Intent welcome() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		return nextStarted(welcome);
 	}
@@ -29,6 +32,8 @@ public class StartTest extends AppTest {
 		Intent next = welcome();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("", JPushInterface.getAlias());
+		// back from the guide leaves the app rather than return to the splash
+		assertTrue(welcome.isFinishing());
 
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpage);

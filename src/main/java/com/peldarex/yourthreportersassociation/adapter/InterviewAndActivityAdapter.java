@@ -299,6 +299,7 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context,"报名失败", 3000).show();
 						}
 						// The progress dialog is closed after both success and failure.
 						if(pd.isShowing()){
@@ -387,6 +388,7 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 																		}
 																	} catch (Exception e) {
 																		e.printStackTrace();
+																		result = null;
 																	}
 																	// A null result never reaches the handler, so the
 																	// dialog is closed here instead.

@@ -17,7 +17,7 @@ import com.peldarex.yourthreportersassociation.model.NewsInfo;
 import com.peldarex.yourthreportersassociation.tools.LoadingImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +90,8 @@ public class MyListAdapter extends BaseAdapter {
 					try {
 						FileInputStream localStream = context.openFileInput(mList.get(position).getImg_name());
 						bitmap = BitmapFactory.decodeStream(localStream);
-					} catch (FileNotFoundException e) {
+						localStream.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					Log.e("bitmap--", "0.5,0.5");

@@ -17,7 +17,7 @@ import com.peldarex.yourthreportersassociation.R;
 import com.peldarex.yourthreportersassociation.tools.LoadingImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,7 +66,8 @@ public class ViewFlowAdapter extends BaseAdapter {
 				FileInputStream localStream = context.openFileInput(list.get(position
 						% list.size()).get("img"));
 				bitmap = BitmapFactory.decodeStream(localStream);
-			} catch (FileNotFoundException e) {
+				localStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -313,6 +313,8 @@ public class DataHelper {
 	public void saveCollect(String id) {
 		creatCollect();
 		creatNotice();
+		creatActivity();
+		creatInterview();
 		System.out.println("---saveCollect---id-----"+id);
 		// The row count is all that matters here. The loop above only moves the cursor to the end.
 		Cursor c = db.rawQuery("SELECT * from notice where content_id = ?", new String[] { id });
@@ -395,6 +397,14 @@ public class DataHelper {
 	public void deleteInfo() {
 
 		String sql = "drop table IF EXISTS info";
+		db.execSQL(sql, new Object[] {  });
+	}
+	public void deleteScrollImg() {
+		String sql = "drop table IF EXISTS scrollimg";
+		db.execSQL(sql, new Object[] {  });
+	}
+	public void deleteScrollText() {
+		String sql = "drop table IF EXISTS scroll_text";
 		db.execSQL(sql, new Object[] {  });
 	}
 
@@ -753,6 +763,7 @@ public class DataHelper {
 			map.put("create_time", c.getString(c.getColumnIndex("create_time")));
 			list.add(map);
 		}
+		c.close();
 		// pad the list with empty entries up to 12
 		for (int i = 0; i < 12-count; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -804,12 +815,13 @@ public class DataHelper {
 
 	/**
 	 * Each key is set only when its table has rows. The value is the greatest id by text order.
-	 * The first query, on category_id, is replaced before it is read.
+	 * The first query, on category_id, is closed unread.
 	 */
 	public HashMap<String, String>  getAllId() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		creatCategory_id();
 		Cursor c = db.rawQuery("select * from (SELECT * from category_id order by id asc) limit 0,1 ", null);
+		c.close();
 		creatInfo();
 		c = db.rawQuery("select * from (SELECT * from info order by id desc) limit 0,1", null);
 		while (c.moveToNext()) {
@@ -818,6 +830,7 @@ public class DataHelper {
 			map.put("news_id", news_id);
 			
 		}
+		c.close();
 		creatActivity();
 		c = db.rawQuery("select * from (SELECT * from activity order by id desc) limit 0,1 ", null);
 		while (c.moveToNext()) {
@@ -826,6 +839,7 @@ public class DataHelper {
 			map.put("events_id", events_id);
 			
 		}
+		c.close();
 		creatInterview();
 		c = db.rawQuery("select * from (SELECT * from interview  order by id desc) limit 0,1", null);
 		while (c.moveToNext()) {

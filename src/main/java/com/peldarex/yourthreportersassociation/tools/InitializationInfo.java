@@ -58,6 +58,7 @@ public class InitializationInfo {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			is_ok = false;
 		}
 		return is_ok;
 	}
@@ -93,6 +94,7 @@ public class InitializationInfo {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			is_ok = false;
 		}
 		return is_ok;
 	}

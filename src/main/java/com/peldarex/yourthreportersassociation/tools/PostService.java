@@ -49,8 +49,10 @@ public class PostService {
 			throws Exception {
 		System.out.println("start url...");
 		HttpPost httpPost = new HttpPost(url+action);
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 		HttpParams httpParameters = new BasicHttpParams();
+		// A failed or refused request answers null, never the reply of an earlier call.
+		result = null;
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -68,6 +70,10 @@ public class PostService {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		System.out.println("end url..."); 
 		return result;

@@ -37,10 +37,15 @@ public class Upload {
 		}
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(builder.build());
-		HttpResponse response = new DefaultHttpClient().execute(httpPost);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			return null;
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(response.getEntity(), "UTF-8");
 	}
 }
