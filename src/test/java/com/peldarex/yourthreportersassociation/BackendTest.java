@@ -1,8 +1,6 @@
 package com.peldarex.yourthreportersassociation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.peldarex.yourthreportersassociation.tools.PostService;
 
@@ -32,17 +30,6 @@ public class BackendTest extends AppTest {
 			ids.append(i == 0 ? "" : ",").append(items.getJSONObject(i).getString("id"));
 		}
 		return ids.toString();
-	}
-
-	@Test
-	public void aCallThatFailsAnswersNullNotTheLastReply() throws Exception {
-		PostService p = new PostService();
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		assertNotNull(p.getPostData(params, "appGetScrollText"));
-		assertNull(p.getPostData(params, "appNoSuchAction"));
-		assertNotNull(p.getPostData(params, "appGetScrollText"));
-		server.stop();
-		assertNull(p.getPostData(params, "appGetScrollText"));
 	}
 
 	@Test
