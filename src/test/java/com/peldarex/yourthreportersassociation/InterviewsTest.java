@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -114,8 +111,7 @@ public class InterviewsTest extends AppTest {
 
 	@Test
 	public void offlineWithNothingCachedTheListsCloseTheDialog() {
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		for (int page = 2; page <= 3; page++) {
 			HomeActivity.page = page;
 			Robolectric.setupActivity(HomeActivity.class);

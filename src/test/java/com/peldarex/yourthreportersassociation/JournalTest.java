@@ -3,9 +3,7 @@ package com.peldarex.yourthreportersassociation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -68,8 +66,7 @@ public class JournalTest extends AppTest {
 	public void offlineTheCachedShelfShows() {
 		open();
 		server.stop();
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		journal = Robolectric.setupActivity(JournalActivity.class);
 		grid = (GridView) journal.findViewById(R.id.book_gridview);
 		assertEquals("6007", cell(0));

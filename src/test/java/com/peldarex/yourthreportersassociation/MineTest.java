@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -71,8 +69,7 @@ public class MineTest extends AppTest {
 		applied("5005");
 		Intent events = new Intent(context(), MyInterviewActivityCollectActivity.class).putExtra("type", 2);
 		myList(start(MyInterviewActivityCollectActivity.class, events), 1);
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		ListView list = myList(start(MyInterviewActivityCollectActivity.class, events), 1);
 		assertEquals("5005", item(list, 0).getId());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -81,8 +78,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void offlineWithNothingStoredMyListsCloseTheDialog() {
 		login("1001");
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		for (int type = 1; type <= 2; type++) {
 			start(MyInterviewActivityCollectActivity.class,
 					new Intent(context(), MyInterviewActivityCollectActivity.class).putExtra("type", type));
