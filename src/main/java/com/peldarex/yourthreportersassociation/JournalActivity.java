@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -189,13 +188,13 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 		book_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Entries without a URL do nothing when tapped.
-				if (list.get(arg2).get("periodical_url")!=null) {
+				if (list.get(position).get("periodical_url")!=null) {
 					Intent intent = new Intent(JournalActivity.this,
 							BookWebActivity.class);
-					intent.putExtra("periodical_url", list.get(arg2)
+					intent.putExtra("periodical_url", list.get(position)
 							.get("periodical_url"));
 					startActivity(intent);
 				}
@@ -207,11 +206,11 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Each click opens its own DataHelper and closes it at the end. journal_type_1 shows
 		// cached type "2", journal_type_2 type "1", and the visible line marks the selected tab.
 		DataHelper dh = new DataHelper(JournalActivity.this);
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.book_back:
 			finish();
 			break;
@@ -274,9 +273,9 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// A new row is inflated on every call; arg1 is not reused.
+			// A new row is inflated on every call; convertView is not reused.
 			View view = mInflater.inflate(R.layout.book_pic, null);
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -293,10 +292,10 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 					.findViewById(R.id.book_pic_img);
 			// Prefer the locally cached cover, named after the last segment of its URL
 			Bitmap bitmap=null;
-			if (list.get(arg0).get("periodical_pic_src")!=null ) {
+			if (list.get(position).get("periodical_pic_src")!=null ) {
 				// The cache file name is the part after the last '/', e.g. "a/b/c.jpg" gives
 				// "c.jpg". A value without '/' is used whole.
-				String[] imgname = list.get(arg0).get("periodical_pic_src").split("/");
+				String[] imgname = list.get(position).get("periodical_pic_src").split("/");
 				int n=imgname.length;
 				String img_url = imgname[n-1];
 				try {
@@ -312,18 +311,17 @@ public class JournalActivity extends Activity implements View.OnClickListener {
 			// its URL instead.
 			if (bitmap!=null) {
 				BitmapDrawable bmpdw = new BitmapDrawable(bitmap);
-				Drawable dw = bmpdw;
 				Log.e("bmpdw", "jinlaile");
-				book_pic_img.setBackgroundDrawable(dw);
+				book_pic_img.setBackgroundDrawable(bmpdw);
 			}else {
 				book_pic_img.setContext(context);
-				book_pic_img.setBackgroundUrl(list.get(arg0).get(
+				book_pic_img.setBackgroundUrl(list.get(position).get(
 						"periodical_pic_src"));
 			}
 
 			// Entries without a number keep their grid cell but hide the picture and text, so the
 			// remaining cells keep their positions.
-			if (list.get(arg0).get("periodical_number") == null) {
+			if (list.get(position).get("periodical_number") == null) {
 				book_item_pic_whole.setVisibility(View.INVISIBLE);
 				book_item_text.setVisibility(View.INVISIBLE);
 			}

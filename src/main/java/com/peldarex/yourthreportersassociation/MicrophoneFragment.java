@@ -218,7 +218,7 @@ public class MicrophoneFragment extends Fragment implements OnClickListener{
 							list_color.get(j).setVisibility(View.INVISIBLE);
 					}
 					list_color.get(c).setVisibility(View.VISIBLE);
-					String name = (String) list_menu.get(c);
+					String name = list_menu.get(c);
 					if (c == 0) {
 						type = -1;
 					}else if (c == 1) {

@@ -727,9 +727,8 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
 	 */
 	public Date parseDate(String s) throws ParseException {
 		 SimpleDateFormat format;
-	        String sint = "yyyy-MM-dd";
 
-	        format = new SimpleDateFormat(sint);
+	        format = new SimpleDateFormat("yyyy-MM-dd");
 	        System.out.println("format.parse(s)--------"+format.parse(s));
 	        return format.parse(s);
 	}

@@ -97,7 +97,7 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 	}
     @SuppressLint({ "ResourceAsColor", "CutPasteId" })
 	@Override
-	public View getView(int position1, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		// With no items the row is null.
 		if (getCount() == 0) {
@@ -125,8 +125,8 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 				holder.interview_and_activity_price = (TextView) view
 						.findViewById(R.id.interview_and_activity_price);
 				view.setTag(holder);
-				final NewsInfo ni = mList.get(position1);
-			((ViewHolder) view.getTag()).interview_and_activity_title
+				final NewsInfo ni = mList.get(position);
+			holder.interview_and_activity_title
 					.setText(ni.getTitle());
 			
 			final TextView interview_and_activity_join = (TextView) view
@@ -206,7 +206,7 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 
 				case 2:
 					// Reads the server-supplied is_apply instead of the local DB.
-					if ("1".equals(mList.get(position1).getIs_apply())) {
+					if ("1".equals(mList.get(position).getIs_apply())) {
 						interview_and_activity_join.setVisibility(View.GONE);
 						interview_and_activity_joined.setVisibility(View.VISIBLE);
 						// 0为审核中  1为重报名  2为已报名
@@ -224,7 +224,7 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 							interview_and_activity_joined
 									.setText("已报名");
 						}
-					} else if("0".equals(mList.get(position1).getIs_apply())){
+					} else if("0".equals(mList.get(position).getIs_apply())){
 						interview_and_activity_join.setVisibility(View.VISIBLE);
 						interview_and_activity_joined.setVisibility(View.GONE);
 						interview_and_activity_join.setText("报名");
@@ -238,18 +238,18 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 				interview_and_activity_joined.setVisibility(View.VISIBLE);
 				interview_and_activity_joined.setText("已结束");
 			}
-			((ViewHolder) view.getTag()).interview_and_activity_cut_off_time
+			holder.interview_and_activity_cut_off_time
 					.setText(ni.getCreated_at());
-			((ViewHolder) view.getTag()).interview_and_activity_time
+			holder.interview_and_activity_time
 					.setText(ni.getDate());
-			if (ni.getPrice() == null || "".equals(ni.getPrice().toString())) {
+			if (ni.getPrice() == null || "".equals(ni.getPrice())) {
 				
 			} else {
 				// A numeric string is cut down to whole units, for example "12.9" becomes "12元".
 				// Non-numeric text throws NumberFormatException.
 				float p = Float.valueOf(ni.getPrice());
-				((ViewHolder) view.getTag()).interview_and_activity_price
-						.setText(new StringBuilder().append((int) p).append("元").toString());
+				holder.interview_and_activity_price
+						.setText((int) p + "元");
 			}
 			
 			// One handler per row, bound to the thread calling getView. It reads the adapter-wide
@@ -270,7 +270,7 @@ public class InterviewAndActivityAdapter extends BaseAdapter {
 							Integer iresult = Integer.valueOf(status);
 							if (iresult==1) {
 								Toast.makeText(context,"报名成功", 3000).show();
-								Log.e("is_apply+id", new StringBuilder().append(type).toString());
+								Log.e("is_apply+id", String.valueOf(type));
 								DataHelper DB=new DataHelper(context);
 								switch (type) {
 								// 活动

@@ -81,7 +81,7 @@ public class MyListAdapter extends BaseAdapter {
 			NewsInfo ni = mList.get(position);
 
 			if ("".equals(ni.getThumbnails()) || ni.getThumbnails() == null) {
-				Log.e("bitmap--", new StringBuilder(String.valueOf(position)).toString());
+				Log.e("bitmap--", String.valueOf(position));
 				holder.list_item_img.setVisibility(View.GONE);
 			} else {
 				if (mList.get(position).getImg_name() != null) {

@@ -64,7 +64,7 @@ public class InitializationInfo {
 	}
 	
 	public boolean LoadData(String result) {
-		Log.e("result---", new StringBuilder(String.valueOf(result)).toString());
+		Log.e("result---", String.valueOf(result));
 		boolean is_ok = true;
 		try {
 			JSONObject jsonobject = new JSONObject(result);
