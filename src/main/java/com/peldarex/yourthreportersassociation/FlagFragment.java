@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,7 +138,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 		initmenu();
 		initView();
 		flag_cfcount = (TextView) view1.findViewById(R.id.flag_cfcount);
-		String fcount = context.getSharedPreferences("cfcount", 0).getString(
+		String fcount = context.getSharedPreferences("cfcount", Context.MODE_PRIVATE).getString(
 				"cfcount", null);
 		String cfcountFormat = getResources().getString(R.string.cfcount);
 		String count = String.format(cfcountFormat, fcount);
@@ -331,7 +332,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 				PostService p = new PostService();
 				try {
 
-					String user_id = context.getSharedPreferences("user_info", 0)
+					String user_id = context.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 							.getString("id", null);
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -359,7 +360,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 		new Thread() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				String user_id = context.getSharedPreferences("user_info", 0)
+				String user_id = context.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 						.getString("id", null);
 				Message _Msg = null;
 				PostService p = new PostService();
@@ -527,7 +528,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = dh.getAllId();
 							SharedPreferences sp = context
-									.getSharedPreferences("user_info", 0);
+									.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 							map.put("user_id", sp.getString("id", null));
 							// Category counts are requested only when the database has interview,
 							// news and events ids and a user is logged in. This check runs once
@@ -645,7 +646,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = dh2.getAllId();
 							SharedPreferences sp = context
-									.getSharedPreferences("user_info", 0);
+									.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 							map.put("user_id", sp.getString("id", null));
 
 						}
@@ -709,7 +710,7 @@ public class FlagFragment extends Fragment implements OnClickListener {
 	 * below.
 	 */
 	private void webviewshow(String url) {
-		final String user_id = context.getSharedPreferences("user_info", 0)
+		final String user_id = context.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 				.getString("id", null);
 		webview = (WebView) view2.findViewById(R.id.my_interview_activity_collect_webview);
 		my_interview_activity_collect_bottom_whole = (LinearLayout) view2.findViewById(R.id.my_interview_activity_collect_bottom_whole);

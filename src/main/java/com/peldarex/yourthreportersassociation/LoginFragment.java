@@ -2,6 +2,7 @@ package com.peldarex.yourthreportersassociation;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,9 +85,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		// inflated layout must already be attached by this point.
 		activity = getActivity();
 		init();
-		sp = activity.getSharedPreferences("user_detail_info", 0);
-		sp_falimy = activity.getSharedPreferences("user_falimy_detail_info", 0);
-		userInfo = activity.getSharedPreferences("user_info", 0);
+		sp = activity.getSharedPreferences("user_detail_info", Context.MODE_PRIVATE);
+		sp_falimy = activity.getSharedPreferences("user_falimy_detail_info", Context.MODE_PRIVATE);
+		userInfo = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		password_clear_btn.setOnClickListener(this);
 		forget_password.setOnClickListener(this);
 		login_btn.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.peldarex.yourthreportersassociation;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	{
 		super.onActivityCreated(savedInstanceState);
 		init();
-		userInfo = getActivity().getSharedPreferences("user_info", 0);
+		userInfo = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		getcategorynumber = getActivity().getSharedPreferences(
 				"getcategorynumber", 0);
 		// Highlights the entry that matches HomeActivity.page. If page is none of 1, 2 or 3, the
@@ -84,22 +85,22 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 		{
 			unshow();
 			news_paper.setBackgroundColor(getResources().getColor(R.color.menu_black));
-			flag.setBackgroundColor(0);
-			microphone.setBackgroundColor(0);
+			flag.setBackgroundColor(Color.TRANSPARENT);
+			microphone.setBackgroundColor(Color.TRANSPARENT);
 			news_paper_t.setVisibility(View.VISIBLE);
 		} else if (HomeActivity.page == 2)
 		{
 			unshow();
 			microphone.setBackgroundColor(Color.BLACK);
-			flag.setBackgroundColor(0);
-			news_paper.setBackgroundColor(0);
+			flag.setBackgroundColor(Color.TRANSPARENT);
+			news_paper.setBackgroundColor(Color.TRANSPARENT);
 			microphone_t.setVisibility(View.VISIBLE);
 		} else if (HomeActivity.page == 3)
 		{
 			unshow();
 			flag.setBackgroundColor(Color.BLACK);
-			news_paper.setBackgroundColor(0);
-			microphone.setBackgroundColor(0);
+			news_paper.setBackgroundColor(Color.TRANSPARENT);
+			microphone.setBackgroundColor(Color.TRANSPARENT);
 			flag_t.setVisibility(View.VISIBLE);
 		}
 		// Badge counts are stored as strings and must be decimal integers. Null, empty or "0"
@@ -207,7 +208,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 				R.id.flag_circle_text);
 
 		// onClick uses this, and every menu choice resets its "flag" key to "0".
-		sp = getActivity().getSharedPreferences("user_detail_info", 0);
+		sp = getActivity().getSharedPreferences("user_detail_info", Context.MODE_PRIVATE);
 		save = (TextView) getActivity().findViewById(R.id.save);
 		logo_w_h();
 
@@ -241,8 +242,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 			
 			unshow();
 			microphone.setBackgroundColor(Color.BLACK);
-			flag.setBackgroundColor(0);
-			news_paper.setBackgroundColor(0);
+			flag.setBackgroundColor(Color.TRANSPARENT);
+			news_paper.setBackgroundColor(Color.TRANSPARENT);
 			microphone_t.setVisibility(View.VISIBLE);
 			// Choosing a section writes its count as "0", so its badge stays hidden the next time
 			// the menu is built.
@@ -274,8 +275,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 		case R.id.flag:
 			unshow();
 			flag.setBackgroundColor(Color.BLACK);
-			news_paper.setBackgroundColor(0);
-			microphone.setBackgroundColor(0);
+			news_paper.setBackgroundColor(Color.TRANSPARENT);
+			microphone.setBackgroundColor(Color.TRANSPARENT);
 			flag_t.setVisibility(View.VISIBLE);
 			sp.edit().putString("flag", "0").commit();
 			getcategorynumber.edit().putString("events_number", "0").commit();
@@ -301,8 +302,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 		case R.id.news_paper:
 			unshow();
 			news_paper.setBackgroundColor(Color.BLACK);
-			flag.setBackgroundColor(0);
-			microphone.setBackgroundColor(0);
+			flag.setBackgroundColor(Color.TRANSPARENT);
+			microphone.setBackgroundColor(Color.TRANSPARENT);
 			news_paper_t.setVisibility(View.VISIBLE);
 			sp.edit().putString("flag", "0").commit();
 			getcategorynumber.edit().putString("news_number", "0").commit();

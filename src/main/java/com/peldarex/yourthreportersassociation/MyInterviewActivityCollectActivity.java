@@ -103,7 +103,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 					public void run() {
 						PostService p = new PostService();
 						try {
-							SharedPreferences sp = getSharedPreferences("user_info", 0);
+							SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 							// user_id is null when no "id" has been stored; it is still sent as a
 							// parameter.
 							String user_id = sp.getString("id", null);
@@ -148,7 +148,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 					public void run() {
 						PostService p = new PostService();
 						try {
-							SharedPreferences sp = getSharedPreferences("user_info", 0);
+							SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 							String user_id = sp.getString("id", null);
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("user_id", user_id));
@@ -225,7 +225,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 							mList.addAll(dh.getMyInterview(-1));
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = dh.getAllId();
-							SharedPreferences sp = getSharedPreferences("user_info", 0);
+							SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 							String user_id = sp.getString("id", null);
 							map.put("user_id", user_id);
 						}
@@ -270,7 +270,7 @@ public class MyInterviewActivityCollectActivity extends Activity implements View
 							mList.addAll(dh2.getMyActivity(-1));
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = dh2.getAllId();
-							SharedPreferences sp = getSharedPreferences("user_info", 0);
+							SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 							String user_id = sp.getString("id", null);
 							map.put("user_id", user_id);
 						}

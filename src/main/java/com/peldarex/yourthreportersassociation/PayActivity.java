@@ -56,7 +56,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.pay_btn:
-			final String user_id = getSharedPreferences("user_info", 0).getString("id", null);
+			final String user_id = getSharedPreferences("user_info", MODE_PRIVATE).getString("id", null);
 			if (user_id == null) {
 				Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 				break;

@@ -1,5 +1,6 @@
 package com.peldarex.yourthreportersassociation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), PushActivity.class));
 			break;
 		case R.id.exit_login:
-			getActivity().getSharedPreferences("user_info", 0).edit().clear().commit();
+			getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
 			Toast.makeText(getActivity(), "已退出登录", Toast.LENGTH_SHORT).show();
 			break;
 		}
